@@ -1,0 +1,13 @@
+package app.aldavex.mobile;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "app.aldavex.mobile";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 2;
+    public static final String VERSION_NAME = "1.0.1";
+    public static final String API_URL = "https://api.backend.example/api";
+}

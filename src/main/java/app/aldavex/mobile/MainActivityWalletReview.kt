@@ -1,0 +1,15 @@
+package app.aldavex.mobile
+
+import androidx.compose.runtime.MutableState
+
+private suspend fun prepareReviewMessage(wallet: WalletState, message: MutableState<String>) {
+    val result = runCatching {
+        ApiClient.reviewMessage(
+            sourceId = "seeker-source-scan",
+            publicKey = wallet.publicKey.takeIf { wallet.connected },
+            contextId = 2
+        ).message
+    }
+    // On failure the error text replaces the message, so the state always holds a string.
+    message.value = result.getOrElse { "Unable to prepare review message: ${it.message}" }
+}
