@@ -5,6 +5,7 @@ import java.net.URL
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
 import org.json.JSONObject
 
 object ApiClient {
@@ -90,6 +91,22 @@ object ApiClient {
     RouteItem("wallet-readiness-check", "Prepare wallet review identity", "Connect only when a review message is worth signing.", "wallet", 80, 3, "Quest Compass", "https://solanamobile.com/", "Wallet optional", "Approval required", true, true, "A plain review message can attach identity without custody or transaction execution.", listOf("Read message preview", "Open wallet approval", "Save signature result or cancel reason"), listOf("What message did the wallet show?", "Was the wallet prompt expected?"), "A signature is only a local review identity, not a reward claim."),
     RouteItem("action-link-review", "Review a Solana action source", "Learn what an action link can ask your wallet to approve.", "source", 76, 8, "Solana Actions Docs", "https://solana.com/docs/advanced/actions", "Read before sign", "Wallet prompt risk", false, true, "Action-style links should be understood before wallet approval.", listOf("Read action overview", "Identify wallet approval point", "Record review note"), listOf("Where does user approval happen?", "What should never be signed blindly?"), "Does not execute or endorse any action."),
   )
+
+  private fun JSONObject.optLongOrNull(key: String): Long? = if (isNull(key)) null else optLong(key)
+
+  private fun JSONArray?.toStringList(): List<String> = if (this == null) emptyList() else List(length()) { getString(it) }
+
+  // A route object's keys are RouteItem's property names.
+  private fun JSONArray.toRoutes(): List<RouteItem> = List(length()) { index ->
+    val item = getJSONObject(index)
+    fun text(key: String) = item.optString(key)
+    RouteItem(
+      text("id"), text("title"), text("subtitle"), text("category"), item.optInt("priority"),
+      item.optInt("timeEstimateMinutes"), text("sourceName"), text("sourceUrl"), text("statusLabel"), text("riskLabel"),
+      item.optBoolean("walletRequired"), item.optBoolean("signedReviewAvailable"), text("whyNow"),
+      item.optJSONArray("steps").toStringList(), item.optJSONArray("evidencePrompts").toStringList(), text("forbiddenClaim"),
+    )
+  }
 
   /**
    * getJson and postJson block the calling thread. Only the suspend functions above move the work

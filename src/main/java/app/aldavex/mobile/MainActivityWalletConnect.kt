@@ -6,5 +6,5 @@ private suspend fun connectWallet(
 ) {
     // Failures are passed to onWallet instead of thrown. The error message may be null.
     val result = runCatching { walletController.connect() }
-    onWallet(result.getOrElse { WalletState(errorMessage = it.message) })
+    onWallet(result.getOrElse { WalletState(error = it.message) })
 }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 private suspend fun prepareReviewMessage(wallet: WalletState, message: MutableState<String>) {
     val result = runCatching {
         ApiClient.reviewMessage(
-            sourceId = "seeker-source-scan",
-            publicKey = wallet.publicKey.takeIf { wallet.connected },
-            contextId = 2
+            routeId = "seeker-source-scan",
+            walletAddress = wallet.publicKey.takeIf { wallet.connected },
+            count = 2
         ).message
     }
     // On failure the error text replaces the message, so the state always holds a string.
