@@ -9,7 +9,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object ApiClient {
-  private const val BASE_URL = "https://api.backend.example/api"
+  // The system property api.url, read at each call, points a run or a test at another server.
+  private val BASE_URL get() = System.getProperty("api.url") ?: BuildConfig.API_URL
 
   /**
    * Network work runs on Dispatchers.IO. getJSONObject and getJSONArray throw if "network" or
