@@ -16,7 +16,7 @@ import org.json.JSONObject
 object StubBackend {
     private val data by lazy { JSONObject(File("stubs/backend/backend.json").readText()) }
 
-    private val routes get() = data.getJSONArray("routes").let { array -> List(array.length()) { array.getJSONObject(it) } }
+    private val routes by lazy { data.getJSONArray("routes").let { array -> List(array.length()) { array.getJSONObject(it) } } }
 
     /** Port 0 takes a free one; the base url is http://127.0.0.1:PORT/api. */
     fun start(port: Int = 0): HttpServer =
