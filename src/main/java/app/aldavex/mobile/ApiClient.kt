@@ -140,7 +140,7 @@ object ApiClient {
     // Non-2xx bodies are read from errorStream so the server's error text can go into the
     // exception.
     val stream = if (connection.responseCode in 200..299) connection.inputStream else connection.errorStream
-    val text = stream.bufferedReader().use { it.readText() }
+    val text = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
     // Any status outside 200..299 throws IllegalStateException carrying the code and the body.
     if (connection.responseCode !in 200..299) error("HTTP ${connection.responseCode}: $text")
     // A body that is not a JSON object makes this throw JSONException.
