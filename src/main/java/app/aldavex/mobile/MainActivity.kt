@@ -48,7 +48,7 @@ private fun MainScreen(walletController: WalletController, prefs: SharedPreferen
                 TopAppBar(
                     title = { Text(route?.title ?: "Route guide") },
                     navigationIcon = {
-                        IconButton({ tab = MainTab.Today }, content = ComposableSingletonsMainActivityKt.backLambda)
+                        IconButton({ tab = MainTab.Today }, content = ButtonContents.backLambda)
                     }
                 )
             }
@@ -91,7 +91,7 @@ private fun <T> Loaded(key: Any, load: suspend () -> T, offline: () -> T, ready:
         LoadState.Loading -> CircularProgressIndicator()
         is LoadState.Error -> {
             Text(current.message, color = MaterialTheme.colorScheme.error)
-            Button({ attempt++ }, content = ComposableSingletonsMainActivityKt.retryLambda)
+            Button({ attempt++ }, content = ButtonContents.retryLambda)
             ready(offline())
         }
         is LoadState.Ready -> ready(current.value)
@@ -143,7 +143,7 @@ private fun Sources(sources: List<SourceItem>) {
                 Text(source.summary)
                 Text(source.claimBoundary)
                 Text("Routes: ${source.relatedRouteIds.joinToString()}")
-                TextButton({ context.openUrl(source.url) }, content = ComposableSingletonsMainActivityKt.openSourceTextButtonLambda)
+                TextButton({ context.openUrl(source.url) }, content = ButtonContents.openSourceTextButtonLambda)
             }
         }
     }
@@ -162,11 +162,11 @@ private fun CompassTab(route: RouteItem?, prefs: SharedPreferences) {
         Text("Evidence prompts", style = MaterialTheme.typography.titleMedium)
         route.evidencePrompts.forEach { Text("• $it") }
         Text("Forbidden claim: ${route.forbiddenClaim}")
-        Button({ context.openUrl(route.sourceUrl) }, content = ComposableSingletonsMainActivityKt.openSourceLambda)
+        Button({ context.openUrl(route.sourceUrl) }, content = ButtonContents.openSourceLambda)
         Button({
             receipt = "${route.id} saved ${Instant.now()}"
             prefs.edit().putString(KEY_RECEIPT, receipt).apply()
-        }, content = ComposableSingletonsMainActivityKt.saveLocalReceiptLambda)
+        }, content = ButtonContents.saveLocalReceiptLambda)
     }
     receipt?.let { Text("Local receipt: $it") }
 }
@@ -185,7 +185,7 @@ private fun WalletTab(wallet: WalletState, onWallet: (WalletState) -> Unit, wall
     }
     Button(
         { scope.launch { prepareReviewMessage(wallet, message) } },
-        content = ComposableSingletonsMainActivityKt.prepareReviewMessageLambda
+        content = ButtonContents.prepareReviewMessageLambda
     )
     if (message.value.isNotEmpty()) Text(message.value)
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Suppress("ktlint:standard:function-naming")
-internal object ComposableSingletonsMainActivityKt {
+internal object ButtonContents {
     /**
      * The RowScope receiver lets these lambdas serve as row-style button content, so they can only
      * be invoked inside a RowScope.
