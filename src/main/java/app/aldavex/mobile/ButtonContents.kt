@@ -13,7 +13,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-@Suppress("ktlint:standard:function-naming")
 internal object ButtonContents {
     /**
      * The RowScope receiver lets these lambdas serve as row-style button content, so they can only
