@@ -13,12 +13,14 @@ import java.time.Instant
 import org.json.JSONArray
 import org.json.JSONObject
 
+val HttpServer.apiUrl get() = "http://127.0.0.1:${address.port}/api"
+
 object StubBackend {
     private val data by lazy { JSONObject(File("stubs/backend/backend.json").readText()) }
 
     private val routes by lazy { data.getJSONArray("routes").let { array -> List(array.length()) { array.getJSONObject(it) } } }
 
-    /** Port 0 takes a free one; the base url is http://127.0.0.1:PORT/api. */
+    /** Port 0 takes a free one; the base url is its apiUrl. */
     fun start(port: Int = 0): HttpServer =
         HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             createContext("/api/routes/today") { it.reply(200, today(it.query())) }
@@ -64,6 +66,6 @@ object StubBackend {
 
     @JvmStatic
     fun main(args: Array<String>) {
-        println("Stub backend: http://127.0.0.1:${start(args.firstOrNull()?.toInt() ?: 8080).address.port}/api")
+        println("Stub backend: ${start(args.firstOrNull()?.toInt() ?: 8080).apiUrl}")
     }
 }

@@ -1,6 +1,7 @@
 package app.aldavex.mobile
 
 import app.aldavex.mobile.stub.StubBackend
+import app.aldavex.mobile.stub.apiUrl
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -12,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
     init {
-        System.setProperty("api.url", "http://127.0.0.1:${server.address.port}/api")
+        System.setProperty("api.url", server.apiUrl)
     }
 
     companion object {

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import app.aldavex.mobile.stub.StubBackend
+import app.aldavex.mobile.stub.apiUrl
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -19,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launcher {
     companion object {
-        private val url = "http://127.0.0.1:${StubBackend.start().address.port}/api".also { System.setProperty("api.url", it) }
+        private val url = StubBackend.start().apiUrl.also { System.setProperty("api.url", it) }
     }
 
     @get:Rule

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import app.aldavex.mobile.stub.StubBackend
+import app.aldavex.mobile.stub.apiUrl
 import com.solana.mobilewalletadapter.clientlib.MobileWalletAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,11 +25,10 @@ import org.robolectric.Shadows.shadowOf
 class MainActivityTest {
     companion object {
         // Set before the rule launches MainActivity.
-        private val stubUrl = "http://127.0.0.1:${StubBackend.start().address.port}/api"
-            .also { System.setProperty("api.url", it) }
+        private val stubUrl = StubBackend.start().apiUrl.also { System.setProperty("api.url", it) }
         private val closedUrl = StubBackend.start().run {
             stop(0)
-            "http://127.0.0.1:${address.port}/api"
+            apiUrl
         }
         private const val ROUTE = "Stub: read the device page"
         private const val KEY = "StV1DL6CwTryKyV"
